@@ -91,7 +91,7 @@ class RouteSelectDialog(mContext: Context, totalRoute:Int, curSelectRoute:Int) :
             tvRoute_one.visibility=View.VISIBLE
             tvRoute_two.visibility=View.VISIBLE
             tvRoute_three.visibility=View.VISIBLE
-            tvRoute_four.visibility=View.GONE
+            tvRoute_four.visibility=View.VISIBLE
         }
 
         //首次根据当前位置，判断哪个线路类型显示选中状态
@@ -101,14 +101,22 @@ class RouteSelectDialog(mContext: Context, totalRoute:Int, curSelectRoute:Int) :
             tvRoute_one.setTextColor(context.resources.getColor(R.color.textColor3))
             tvRoute_two.setTextColor(context.resources.getColor(R.color.gray_999))
             tvRoute_three.setTextColor(context.resources.getColor(R.color.gray_999))
+            tvRoute_four.setTextColor(context.resources.getColor(R.color.gray_999))
         }else if (selectedRoute==1){
             tvRoute_one.setTextColor(context.resources.getColor(R.color.gray_999))
             tvRoute_two.setTextColor(context.resources.getColor(R.color.textColor3))
             tvRoute_three.setTextColor(context.resources.getColor(R.color.gray_999))
+            tvRoute_four.setTextColor(context.resources.getColor(R.color.gray_999))
         }else if (selectedRoute==2){
             tvRoute_one.setTextColor(context.resources.getColor(R.color.gray_999))
             tvRoute_two.setTextColor(context.resources.getColor(R.color.gray_999))
             tvRoute_three.setTextColor(context.resources.getColor(R.color.textColor3))
+            tvRoute_four.setTextColor(context.resources.getColor(R.color.gray_999))
+        }else if (selectedRoute==3){
+            tvRoute_one.setTextColor(context.resources.getColor(R.color.gray_999))
+            tvRoute_two.setTextColor(context.resources.getColor(R.color.gray_999))
+            tvRoute_three.setTextColor(context.resources.getColor(R.color.gray_999))
+            tvRoute_four.setTextColor(context.resources.getColor(R.color.textColor3))
         }
 
 
@@ -132,6 +140,12 @@ class RouteSelectDialog(mContext: Context, totalRoute:Int, curSelectRoute:Int) :
         //选择第三个线路
         tvRoute_three.setOnClickListener{
             listener?.onRouteSelected(2)
+            dismiss()
+        }
+
+        //选择第四个线路
+        tvRoute_four.setOnClickListener{
+            listener?.onRouteSelected(3)
             dismiss()
         }
 

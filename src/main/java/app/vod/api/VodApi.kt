@@ -39,10 +39,13 @@ import cn.mahua.vod.bean.UserInfoBean
 import cn.mahua.vod.bean.UserVideo
 import cn.mahua.vod.bean.VodBean
 
-import h.a.b0
+import io.reactivex.Observable as b0
 
 import okhttp3.MultipartBody
 
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.DELETE
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -58,6 +61,19 @@ import retrofit2.http.Query
  * calls use the separate Result type instead.
  */
 interface VodApi {
+
+    companion object {
+        /**
+         * Creates the API on the caller's base URL: Gson parses the replies and every call is an
+         * RxJava 2 Observable.
+         */
+        fun create(baseUrl: String): VodApi = Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build()
+            .create(VodApi::class.java)
+    }
 
     /**
      * "class" is a Kotlin keyword, so the parameter is named zlass and only the query key uses the
