@@ -232,7 +232,7 @@ public class AdClickHandler {
                 adInfo.setClickUrl(adInfo.getClickUrl().replace("__ABSOLUTE_COORD__", String.format(Locale.CHINA, "{\"down_x\":\"%d\", \"down_y\":\"%d\",\"up_x\":\"%d\",\"up_y\":\"%d\"}", downX, downY, upX, upY)));
                 //坐标系统一乘1000
                 if (adWidth > 0 && adHeight > 0) {
-                    adInfo.setClickUrl(adInfo.getClickUrl().replace("__RELATIVE_COORD__", String.format(Locale.CHINA, "{\"down_x\":\"%d\", \"down_y\":\"%d\",\"up_x\":\"%d\",\"up_y\":\"%d\"}", (int) (rDownX / (adWidth * 1.0) * 1000), (int) (rDownY / (adHeight * 1.0) * 1000), (int) (rUpX / (adWidth * 1.0) * 1000), (int) (rUpY / (adHeight * 1.0) * 1000))));
+                    adInfo.setClickUrl(adInfo.getClickUrl().replace("__RELATIVE_COORD__", String.format(Locale.CHINA, "{\"down_x\":\"%d\", \"down_y\":\"%d\",\"up_x\":\"%d\",\"up_y\":\"%d\"}", (int) (downX / (adWidth * 1.0) * 1000), (int) (downY / (adHeight * 1.0) * 1000), (int) (upX / (adWidth * 1.0) * 1000), (int) (upY / (adHeight * 1.0) * 1000))));
                 } else {
                     adInfo.setClickUrl(adInfo.getClickUrl().replace("__RELATIVE_COORD__", String.format(Locale.CHINA, "{\"down_x\":\"%d\", \"down_y\":\"%d\",\"up_x\":\"%d\",\"up_y\":\"%d\"}", rDownX, rDownY, rUpX, rUpY)));
                 }
@@ -272,7 +272,7 @@ public class AdClickHandler {
                 adInfo.setDeepLink(adInfo.getDeepLink().replace("__ABSOLUTE_COORD__", String.format(Locale.CHINA, "{\"down_x\":\"%d\", \"down_y\":\"%d\",\"up_x\":\"%d\",\"up_y\":\"%d\"}", downX, downY, upX, upY)));
                 //坐标系统一乘1000
                 if (adWidth > 0 && adHeight > 0) {
-                    adInfo.setDeepLink(adInfo.getDeepLink().replace("__RELATIVE_COORD__", String.format(Locale.CHINA, "{\"down_x\":\"%d\", \"down_y\":\"%d\",\"up_x\":\"%d\",\"up_y\":\"%d\"}", (int) (rDownX / (adWidth * 1.0) * 1000), (int) (rDownY / (adHeight * 1.0) * 1000), (int) (rUpX / (adWidth * 1.0) * 1000), (int) (rUpY / (adHeight * 1.0) * 1000))));
+                    adInfo.setDeepLink(adInfo.getDeepLink().replace("__RELATIVE_COORD__", String.format(Locale.CHINA, "{\"down_x\":\"%d\", \"down_y\":\"%d\",\"up_x\":\"%d\",\"up_y\":\"%d\"}", (int) (downX / (adWidth * 1.0) * 1000), (int) (downY / (adHeight * 1.0) * 1000), (int) (upX / (adWidth * 1.0) * 1000), (int) (upY / (adHeight * 1.0) * 1000))));
                 } else {
                     adInfo.setDeepLink(adInfo.getDeepLink().replace("__RELATIVE_COORD__", String.format(Locale.CHINA, "{\"down_x\":\"%d\", \"down_y\":\"%d\",\"up_x\":\"%d\",\"up_y\":\"%d\"}", rDownX, rDownY, rUpX, rUpY)));
                 }
@@ -315,7 +315,7 @@ public class AdClickHandler {
                         adInfo.getClickTrackings().set(i, adInfo.getClickTrackings().get(i).replace("__ABSOLUTE_COORD__", String.format(Locale.CHINA, "{\"down_x\":\"%d\", \"down_y\":\"%d\",\"up_x\":\"%d\",\"up_y\":\"%d\"}", downX, downY, upX, upY)));
 
                         if (adWidth > 0 && adHeight > 0)
-                            adInfo.getClickTrackings().set(i, adInfo.getClickTrackings().get(i).replace("__RELATIVE_COORD__", String.format(Locale.CHINA, "{\"down_x\":\"%d\", \"down_y\":\"%d\",\"up_x\":\"%d\",\"up_y\":\"%d\"}", (int) (rDownX / (adWidth * 1.0) * 1000), (int) (rDownY / (adHeight * 1.0) * 1000), (int) (rUpX / (adWidth * 1.0) * 1000), (int) (rUpY / (adHeight * 1.0) * 1000))));
+                            adInfo.getClickTrackings().set(i, adInfo.getClickTrackings().get(i).replace("__RELATIVE_COORD__", String.format(Locale.CHINA, "{\"down_x\":\"%d\", \"down_y\":\"%d\",\"up_x\":\"%d\",\"up_y\":\"%d\"}", (int) (downX / (adWidth * 1.0) * 1000), (int) (downY / (adHeight * 1.0) * 1000), (int) (upX / (adWidth * 1.0) * 1000), (int) (upY / (adHeight * 1.0) * 1000))));
                         else
                             adInfo.getClickTrackings().set(i, adInfo.getClickTrackings().get(i).replace("__RELATIVE_COORD__", String.format(Locale.CHINA, "{\"down_x\":\"%d\", \"down_y\":\"%d\",\"up_x\":\"%d\",\"up_y\":\"%d\"}", rDownX, rDownY, rUpX, rUpY)));
 
@@ -425,7 +425,7 @@ public class AdClickHandler {
             Intent intent = new Intent(activity, SSPAdDetailsActivity.class);
             intent.putExtra(SSPAdDetailsActivity.AD_INFO, adInfo);
             if (url.contains("#url=")) {
-                String[] url_data = url.split("#url=");
+                String[] url_data = url.split("#url=", -1);
                 if (url_data.length > 1) {
                     try {
                         String cache_url = url_data[1];
@@ -481,9 +481,16 @@ public class AdClickHandler {
             @Override
             public void onDownloadCompleted(String url, String filePath) {
                 super.onDownloadCompleted(url, filePath);
+                isDownloading = false;
                 AdReporter.reportDownloadCompleted(adInfo);
                 if (adListener != null)
                     adListener.onDownloadCompleted(adInfo.getAdId());
+            }
+
+            @Override
+            public void onDownloadFailed(String url, String message) {
+                super.onDownloadFailed(url, message);
+                isDownloading = false;
             }
 
             @Override
@@ -520,7 +527,7 @@ public class AdClickHandler {
                 //替换广点通clickId信息
                 replaceClickId(gdtResult.getData().getClickId());
                 //执行下载
-                if (!TextUtils.isEmpty(gdtResult.getData().getDownloadUrl()) && contextRef.get() instanceof Activity) {
+                if (!TextUtils.isEmpty(gdtResult.getData().getDownloadUrl()) && contextRef != null && contextRef.get() instanceof Activity) {
                     startDownload((Activity) contextRef.get(), gdtResult.getData().getDownloadUrl());
                 }
             }

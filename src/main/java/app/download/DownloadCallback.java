@@ -15,6 +15,10 @@ public class DownloadCallback {
         LogUtil.debug("download completed: " + url + " -> " + filePath);
     }
 
+    public void onDownloadFailed(String url, String message) {
+        LogUtil.error("download[" + url + "] fail: " + message);
+    }
+
     public void onStartInstall(String url) {
         LogUtil.debug("start install: " + url);
     }

@@ -15,7 +15,6 @@ import okhttp3.Call;
 import okhttp3.ResponseBody;
 import okio.BufferedSink;
 import okio.Okio;
-import sdk.util.LogUtil;
 
 /**
  * 下载任务：downloads the URL off the main thread into the app's own storage; with autoInstall it
@@ -52,7 +51,7 @@ public class DownloadTask {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                LogUtil.error("download[" + url + "] fail: " + e.getMessage());
+                HttpClient.onMain(() -> callback.onDownloadFailed(url, e.getMessage()));
             }
         });
     }

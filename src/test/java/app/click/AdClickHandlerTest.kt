@@ -182,6 +182,9 @@ class AdClickHandlerTest {
         activity.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.game")))
         assertEquals(setOf("/ev8"), requests(1))
         assertEquals(listOf("status 4 0 4", "click", "download ad1", "downloaded ad1", "install ad1", "installed ad1"), heard)
+        tap(view)
+        assertEquals("开始下载...", ShadowToast.getTextOfLatestToast())
+        assertEquals(setOf("/app.apk", "/ev5", "/ev6", "/ev7"), requests(4))
     }
 
     @Test
@@ -193,10 +196,15 @@ class AdClickHandlerTest {
 
     @Test
     fun aFailedDownloadOrGdtReplyGoesNoFurther() {
-        tapped(ad(2, url("/missing.bin")))
+        val view = View(activity)
+        bound(ad(2, url("/missing.bin")), view)
+        tap(view)
         assertEquals(setOf("/missing.bin"), requests(1))
         assertEquals(listOf("status 4 0 4", "click", "download ad1"), heard)
         assertTrue(ShadowLog.getLogsForTag(LogUtil.TAG).any { it.msg.endsWith("fail: HTTP 404") })
+        tap(view)
+        assertEquals("开始下载...", ShadowToast.getTextOfLatestToast())
+        assertEquals(setOf("/missing.bin"), requests(1))
 
         tapped(ad(99, url("/gdt-fail")))
         assertEquals(setOf("/gdt-fail"), requests(1))
@@ -247,6 +255,11 @@ class AdClickHandlerTest {
         tap(view)
         assertTrue(heard.isEmpty())
         assertNull(shadowOf(activity).nextStartedActivityForResult)
+        noMoreRequests()
+
+        val gdtView = View(activity)
+        bound(ad(99, url("/gdt")), gdtView).also { tap(gdtView) }.release()
+        assertEquals(setOf("/gdt"), requests(1))
         noMoreRequests()
     }
 }
