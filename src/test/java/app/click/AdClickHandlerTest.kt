@@ -197,8 +197,7 @@ class AdClickHandlerTest {
     @Test
     fun aFailedDownloadOrGdtReplyGoesNoFurther() {
         val view = View(activity)
-        bound(ad(2, url("/missing.bin")), view)
-        tap(view)
+        tapped(ad(2, url("/missing.bin")), view)
         assertEquals(setOf("/missing.bin"), requests(1))
         assertEquals(listOf("status 4 0 4", "click", "download ad1"), heard)
         assertTrue(ShadowLog.getLogsForTag(LogUtil.TAG).any { it.msg.endsWith("fail: HTTP 404") })
@@ -258,7 +257,7 @@ class AdClickHandlerTest {
         noMoreRequests()
 
         val gdtView = View(activity)
-        bound(ad(99, url("/gdt")), gdtView).also { tap(gdtView) }.release()
+        tapped(ad(99, url("/gdt")), gdtView).release()
         assertEquals(setOf("/gdt"), requests(1))
         noMoreRequests()
     }
