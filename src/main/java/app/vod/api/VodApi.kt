@@ -39,7 +39,7 @@ import cn.mahua.vod.bean.UserInfoBean
 import cn.mahua.vod.bean.UserVideo
 import cn.mahua.vod.bean.VodBean
 
-import io.reactivex.Observable as b0
+import io.reactivex.Observable
 
 import okhttp3.MultipartBody
 
@@ -83,7 +83,7 @@ interface VodApi {
     fun getVodList(@Query("type") type: Int,
                    @Query("class") zlass: String,
                    @Query("page") page: Int,
-                   @Query("limit") limit: Int): b0<BaseResult<Page<VodBean>>>
+                   @Query("limit") limit: Int): Observable<BaseResult<Page<VodBean>>>
 
     /**
      * This hits the same endpoint as getVodList, with an actor filter in place of class.
@@ -92,23 +92,23 @@ interface VodApi {
     fun getVodListByActor(@Query("type") type: Int,
                           @Query("actor") actor: String,
                           @Query("page") page: Int,
-                          @Query("limit") limit: Int): b0<BaseResult<Page<VodBean>>>
+                          @Query("limit") limit: Int): Observable<BaseResult<Page<VodBean>>>
 
     @GET("/api.php/v1.vod/detail")
     fun getVodDetail(@Query("vod_id") vod_id: Int,
-                     @Query("rel_limit") rel_limit: Int): b0<BaseResult<VodBean>>
+                     @Query("rel_limit") rel_limit: Int): Observable<BaseResult<VodBean>>
 
     @GET("/api.php/v1.comment")
     fun getComments(@Query("rid") rid: Int,
                     @Query("mid") mid: String,
                     @Query("page") page: Int,
-                    @Query("limit") limit: Int): b0<BaseResult<Page<CommentBean>>>
+                    @Query("limit") limit: Int): Observable<BaseResult<Page<CommentBean>>>
 
     @GET("/api.php/v1.main/version")
     fun checkAppVersion(
         @Query("version") version: String,
         @Query("os") os: String,
-    ): b0<BaseResult<AppUpdateBean>>
+    ): Observable<BaseResult<AppUpdateBean>>
 
     /**
      * The Kotlin caller fills in the default, so every request carries ac, with "phone" unless
@@ -118,7 +118,7 @@ interface VodApi {
     fun sendVerifyCode(
         @Query("to") to: String,
         @Query("ac") ac: String = "phone",
-    ): b0<BaseResult<String>>
+    ): Observable<BaseResult<String>>
 
     /**
      * The code travels as "verify" here, while resetPassword sends it as "code". Keep each field
@@ -131,7 +131,7 @@ interface VodApi {
         @Field("to") mobile: String,
         @Field("ac") ac: String,
         @Field("type") type: String
-    ): b0<Result>
+    ): Observable<Result>
 
     @FormUrlEncoded
     @POST("/index.php/user/findpass_reset")
@@ -142,7 +142,7 @@ interface VodApi {
         @Field("user_pwd2") pwd2: String,
         @Field("ac") ac: String,
         @Field("type") type: String
-    ): b0<Result>
+    ): Observable<Result>
 
     @FormUrlEncoded
     @POST("/api.php/v1.auth/register")
@@ -150,7 +150,7 @@ interface VodApi {
         @Field("user_name") account: String,
         @Field("user_pwd") password: String,
         @Field("user_pwd2") confirmpassword: String
-    ): b0<BaseResult<String>>
+    ): Observable<BaseResult<String>>
 
     /**
      * This is the same endpoint as register, but it sends phone, code and one password instead of
@@ -163,39 +163,39 @@ interface VodApi {
         @Field("user_pwd") password: String,
         @Field("code") code: String,
         @Field("ac") ac:String = "phone"
-    ): b0<BaseResult<String>>
+    ): Observable<BaseResult<String>>
 
     /**
      * Logout uses DELETE with no parameters.
      */
     @DELETE("/api.php/v1.auth/logout")
-    fun logout(): b0<BaseResult<String>>
+    fun logout(): Observable<BaseResult<String>>
 
     @GET("/api.php/v1.zhibo/thirdUiName")
-    fun getThirdUiName(): b0<BaseResult<String>>
+    fun getThirdUiName(): Observable<BaseResult<String>>
 
     @FormUrlEncoded
     @POST("/api.php/v1.auth/login")
     fun login(
         @Field("user_name") account: String,
         @Field("user_pwd") password: String
-    ): b0<BaseResult<String>>
+    ): Observable<BaseResult<String>>
 
     /**
      * POST on this path adds an entry; getFeedbacks uses GET on the same path to list them.
      */
     @FormUrlEncoded
     @POST("/api.php/v1.gbook")
-    fun postFeedback(@Field("gbook_content") content: String): b0<BaseResult<String>>
+    fun postFeedback(@Field("gbook_content") content: String): Observable<BaseResult<String>>
 
     @GET("/api.php/v1.user/phoneReg")
-    fun getOpenRegister(): b0<BaseResult<OpenRegister>>
+    fun getOpenRegister(): Observable<BaseResult<OpenRegister>>
 
     @GET("/api.php/v1.gbook")
     fun getFeedbacks(
         @Query("page") page: String,
         @Query("limit") limit: String
-    ): b0<BaseResult<Page<FeedbackBean>>>
+    ): Observable<BaseResult<Page<FeedbackBean>>>
 
     /**
      * The same ulog path is used by deleteUlog, which calls it with DELETE.
@@ -206,7 +206,7 @@ interface VodApi {
         @Field("mid") mid: String,
         @Field("id") id: String,
         @Field("type") type: String
-    ): b0<BaseResult<String>>
+    ): Observable<BaseResult<String>>
 
     /**
      * Page and limit are Strings here but Ints in getVodList. Retrofit converts both with
@@ -217,23 +217,23 @@ interface VodApi {
         @Query("page") page: String,
         @Query("limit") limit: String,
         @Query("ulog_type") type: String
-    ): b0<BaseResult<Page<CollectionBean>>>
+    ): Observable<BaseResult<Page<CollectionBean>>>
 
     @GET("/api.php/v1.user/viewLog")
     fun getViewLog(
         @Query("page") page: String,
         @Query("limit") limit: String
-    ): b0<BaseResult<Page<PlayLogBean>>>
+    ): Observable<BaseResult<Page<PlayLogBean>>>
 
     @FormUrlEncoded
     @POST("/api.php/v1.vod/videoViewRecode")
-    fun recordVideoView(@Field("rid") rid: String, @Field("nid") nid: String): b0<BaseResult<String>>
+    fun recordVideoView(@Field("rid") rid: String, @Field("nid") nid: String): Observable<BaseResult<String>>
 
     @GET("/api.php/v1.user/detail")
-    fun getUserInfo(): b0<BaseResult<UserInfoBean>>
+    fun getUserInfo(): Observable<BaseResult<UserInfoBean>>
 
     @GET("/api.php/v1.user/appConfig")
-    fun getAppConfig(@Query("type") type: String): b0<BaseResult<AppConfigBean>>
+    fun getAppConfig(@Query("type") type: String): Observable<BaseResult<AppConfigBean>>
 
 
     /**
@@ -242,12 +242,12 @@ interface VodApi {
      */
     @Multipart
     @POST("/api.php/v1.upload/user")
-    fun uploadAvatar(@Part body: MultipartBody.Part): b0<BaseResult<ChangeAvatorBean>>
+    fun uploadAvatar(@Part body: MultipartBody.Part): Observable<BaseResult<ChangeAvatorBean>>
 
 
     @FormUrlEncoded
     @POST("/api.php/v1.user")
-    fun updateNickName(@Field("user_nick_name") nickName: String): b0<BaseResult<String>>
+    fun updateNickName(@Field("user_nick_name") nickName: String): Observable<BaseResult<String>>
 
     /**
      * The parameter named type is sent as the "score" field.
@@ -255,7 +255,7 @@ interface VodApi {
     @FormUrlEncoded
     @POST("/api.php/v1.vod/score")
     fun scoreVod(@Field("id") id: String,
-                 @Field("score") type: String): b0<BaseResult<GetScoreBean>>
+                 @Field("score") type: String): Observable<BaseResult<GetScoreBean>>
 
     /**
      * DELETE has no request body by default, and Retrofit rejects form fields on it, so the ids
@@ -263,35 +263,35 @@ interface VodApi {
      */
     @DELETE("/api.php/v1.user/ulog")
     fun deleteUlog(@Query("ids") id: String,
-                 @Query("type") type: String): b0<BaseResult<String>>
+                 @Query("type") type: String): Observable<BaseResult<String>>
 
     /**
      * The parameter named rid is sent as the "code" field.
      */
     @FormUrlEncoded
     @POST("/api.php/v1.user/OnShareScore")
-    fun claimShareScore(@Field("code") rid: String): b0<BaseResult<GetScoreBean>>
+    fun claimShareScore(@Field("code") rid: String): Observable<BaseResult<GetScoreBean>>
 
     /**
      * A POST with no parameters and no form encoding sends an empty body.
      */
     @POST("/api.php/v1.user/shareScore")
-    fun getShareScore(): b0< BaseResult<ShareBean>>
+    fun getShareScore(): Observable<BaseResult<ShareBean>>
 
     @GET("/api.php/v1.user/shareInfo")
-    fun getShareInfo(): b0< BaseResult<ShareInfoBean>>
+    fun getShareInfo(): Observable<BaseResult<ShareInfoBean>>
 
     @POST("/api.php/v1.user/changeAgents")
-    fun getChangeAgents(): b0< BaseResult<ChangeAgentsBean>>
+    fun getChangeAgents(): Observable<BaseResult<ChangeAgentsBean>>
 
     @POST("/api.php/v1.sign")
-    fun signIn(): b0< BaseResult<GetScoreBean>>
+    fun signIn(): Observable<BaseResult<GetScoreBean>>
 
     @GET("/api.php/v1.groupchat")
-    fun getGroupChat(): b0< BaseResult<GroupChatBean>>
+    fun getGroupChat(): Observable<BaseResult<GroupChatBean>>
 
     @GET("/api.php/v1.user/groups")
-    fun getScoreList(): b0< BaseResult<ScoreListBean>>
+    fun getScoreList(): Observable<BaseResult<ScoreListBean>>
 
     /**
      * The duration is sent under the field name "long".
@@ -299,11 +299,11 @@ interface VodApi {
     @FormUrlEncoded
     @POST("/api.php/v1.user/group")
     fun buyGroup(@Field("long") time:String,
-                 @Field("group_id") group_id:String): b0< BaseResult<CardBuyBean>>
+                 @Field("group_id") group_id:String): Observable<BaseResult<CardBuyBean>>
 
     @FormUrlEncoded
     @POST("/api.php/v1.user/buy")
-    fun redeemCard(@Field("card_pwd") cardPassword: String): b0<BaseResult<CardBuyBean>>
+    fun redeemCard(@Field("card_pwd") cardPassword: String): Observable<BaseResult<CardBuyBean>>
 
     @FormUrlEncoded
     @POST("/api.php/v1.user/buypopedom")
@@ -311,7 +311,7 @@ interface VodApi {
                    @Field("id") id: String,
                    @Field("sid") sid: String,
                    @Field("nid") nid: String,
-                   @Field("mid") mid: String): b0<BaseResult<String>>
+                   @Field("mid") mid: String): Observable<BaseResult<String>>
 
     /**
      * Field user_pwd carries the current password, and user_pwd1 and user_pwd2 carry the new one
@@ -323,7 +323,7 @@ interface VodApi {
         @Field("user_pwd") originalpwd: String,
         @Field("user_pwd1") pwd: String,
         @Field("user_pwd2") pwd2: String
-    ): b0<Result>
+    ): Observable<Result>
 
     @FormUrlEncoded
     @POST("/api.php/v1.danmu")
@@ -331,20 +331,20 @@ interface VodApi {
         @Field("content") content: String,
         @Field("vod_id") vod_id: String,
         @Field("at_time") at_time: String,
-    ): b0<BaseResult<GetScoreBean>>
+    ): Observable<BaseResult<GetScoreBean>>
 
     @FormUrlEncoded
     @POST("/api.php/v1.user/delVlog")
-    fun deleteVlog(@Field("id") id: String): b0<BaseResult<String>>
+    fun deleteVlog(@Field("id") id: String): Observable<BaseResult<String>>
 
     @GET("/api.php/v1.message/index")
-    fun getMessages(): b0<BaseResult<MessageBean>>
+    fun getMessages(): Observable<BaseResult<MessageBean>>
 
     @GET("/api.php/v1.message/detail")
-    fun getMessageDetail(@Query("id") id: String): b0<BaseResult<MessageDetail>>
+    fun getMessageDetail(@Query("id") id: String): Observable<BaseResult<MessageDetail>>
 
     @GET("/api.php/v1.user/task")
-    fun getTask(): b0<BaseResult<TaskBean>>
+    fun getTask(): Observable<BaseResult<TaskBean>>
 
     /**
      * The result is a bare Long wrapped in BaseResult.
@@ -352,7 +352,7 @@ interface VodApi {
     @GET("/api.php/v1.vod/videoProgress")
     fun getVideoProgress(@Query("vod_id") vod_id: String,
                          @Query("nid") nid: String,
-                         @Query("source") source: String): b0<BaseResult<Long>>
+                         @Query("source") source: String): Observable<BaseResult<Long>>
 
     @GET("/api.php/v1.vod/vodphb")
     fun getRank(
@@ -360,33 +360,33 @@ interface VodApi {
         @Query("type") type: String,
         @Query("page") page: String,
         @Query("limit") limit: String
-    ): b0<BaseResult<RankBean>>
+    ): Observable<BaseResult<RankBean>>
 
     @GET("/api.php/v1.user/checkVodTrySee")
     fun checkVodTrySee(
         @Query("id") id: String,
         @Query("mid") mid: String,
         @Query("nid") nid: String)
-        : b0<BaseResult<CheckVodTrySeeBean>>
+        : Observable<BaseResult<CheckVodTrySeeBean>>
 
     /**
      * The seconds are sent as a whole number, so any fraction must be dropped before the call.
      */
     @FormUrlEncoded
     @POST("/api.php/v1.user/viewSeconds")
-    fun reportViewSeconds(@Field("view_seconds") viewSeconds: Int): b0<BaseResult<GetScoreBean>>
+    fun reportViewSeconds(@Field("view_seconds") viewSeconds: Int): Observable<BaseResult<GetScoreBean>>
 
     @POST("/api.php/v1.user/View30m")
-    fun claimView30m(): b0<BaseResult<GetScoreBean>>
+    fun claimView30m(): Observable<BaseResult<GetScoreBean>>
 
     @GET("/api.php/v1.image/index")
-    fun getUserCenterAdConfig(): b0<BaseResult<UserCenterAdConfig>>
+    fun getUserCenterAdConfig(): Observable<BaseResult<UserCenterAdConfig>>
 
     @GET("/api.php/v1.youxi/index")
-    fun getGameIndex(): b0<BaseResult<TabFourInfo>>
+    fun getGameIndex(): Observable<BaseResult<TabFourInfo>>
 
     @GET("/api.php/v1.user/payTip")
-    fun getPayTip(): b0<BaseResult<PayTipBean>>
+    fun getPayTip(): Observable<BaseResult<PayTipBean>>
 
     /**
      * POST on this path creates an order from a price; GET on the same path looks one up by
@@ -394,22 +394,22 @@ interface VodApi {
      */
     @FormUrlEncoded
     @POST("/api.php/v1.user/order")
-    fun createOrder(@Field("price") price: String): b0<BaseResult<PointPurchseBean>>
+    fun createOrder(@Field("price") price: String): Observable<BaseResult<PointPurchseBean>>
 
     @GET("/api.php/v1.user/order")
-    fun getOrder(@Query("order_code") orderCode: String): b0<BaseResult<OrderBean>>
+    fun getOrder(@Query("order_code") orderCode: String): Observable<BaseResult<OrderBean>>
 
     @GET("/api.php/v1.user/subUsers")
     fun getSubUsers(
         @Query("page") page: String,
         @Query("limit") limit: String
-    ): b0<BaseResult<MyExpand>>
+    ): Observable<BaseResult<MyExpand>>
 
     @GET("/api.php/v1.user/agentsScore")
-    fun getAgentsScore(): b0<BaseResult<AgentsScoreBean>>
+    fun getAgentsScore(): Observable<BaseResult<AgentsScoreBean>>
 
     @GET("/api.php/v1.user/userLevelConfig")
-    fun getUserLevelConfig(): b0<BaseResult<ExpandCenter>>
+    fun getUserLevelConfig(): Observable<BaseResult<ExpandCenter>>
 
     @FormUrlEncoded
     @POST("/api.php/v1.user/addViewLog")
@@ -421,7 +421,7 @@ interface VodApi {
         @Field("urlIndex") urlIndex: String,
         @Field("curProgress") curProgress: String,
         @Field("playSourceIndex") playSourceIndex: String
-    ): b0<BaseResult<UserVideo>>
+    ): Observable<BaseResult<UserVideo>>
 
     // Paginated vod list
     @GET("/api.php/v1.vod")
@@ -430,7 +430,7 @@ interface VodApi {
         @Query("page") page: Int,
         @Query("limit") limit: Int,
         @Query("class") zlass: String
-    ): b0<PageResult<VodBean>>
+    ): Observable<PageResult<VodBean>>
 
     // Paginated search
     @GET("/api.php/v1.vod")
@@ -438,10 +438,10 @@ interface VodApi {
         @Query("page") page: Int,
         @Query("limit") limit: Int,
         @Query("wd") keyword: String
-    ): b0<PageResult<VodBean>>
+    ): Observable<PageResult<VodBean>>
 
     @GET("/api.php/v1.user/goldTip")
-    fun getGoldTip(): b0<BaseResult<GoldTipBean>>
+    fun getGoldTip(): Observable<BaseResult<GoldTipBean>>
 
     /**
      * POST on this path submits an application; the GET with the same path lists records.
@@ -453,13 +453,13 @@ interface VodApi {
         @Field("type") type: String,
         @Field("account") account: String,
         @Field("realname") realname: String
-    ): b0<BaseResult<GoldWithdrawBean>>
+    ): Observable<BaseResult<GoldWithdrawBean>>
 
     @GET("/api.php/v1.user/goldWithdrawApply")
     fun getGoldWithdrawRecords(
         @Query("page") page: String,
         @Query("limit") limit: String
-    ): b0<BaseResult<Page<GoldWithdrawRecordBean>>>
+    ): Observable<BaseResult<Page<GoldWithdrawRecordBean>>>
 
     /**
      * This posts to the same endpoint as postCommentForScore, but also sends comment_id and
@@ -472,7 +472,7 @@ interface VodApi {
         @Field("comment_mid")  comment_mid:String,
         @Field("comment_rid")  comment_rid:String,
         @Field("comment_id")  comment_id:String,
-        @Field("comment_pid")  comment_pid:String): b0<BaseResult<String>>
+        @Field("comment_pid")  comment_pid:String): Observable<BaseResult<String>>
 
     /**
      * This sends only content, mid and rid to the comment endpoint and parses the reply as
@@ -483,5 +483,5 @@ interface VodApi {
     fun postCommentForScore(
         @Field("comment_content")  comment_content:String,
         @Field("comment_mid")  comment_mid:String,
-        @Field("comment_rid")  comment_rid:String): b0<BaseResult<GetScoreBean>>
+        @Field("comment_rid")  comment_rid:String): Observable<BaseResult<GetScoreBean>>
 }
