@@ -62,7 +62,7 @@ public class AdClickHandler {
     //广告容器高
     private int adHeight;
     //点击事件上报标记
-    private boolean eventTrig = true;
+    private boolean reportEnabled = true;
     //点击监听器
     private View.OnClickListener clickListener;
 
@@ -83,7 +83,7 @@ public class AdClickHandler {
             return;
         }
         this.adView = targetView;
-        contextRef = new WeakReference(targetView.getContext());
+        contextRef = new WeakReference<>(targetView.getContext());
 
         this.adInfo = adInfo;
         this.sspAd = adInfo.getSspAd();
@@ -113,7 +113,7 @@ public class AdClickHandler {
                                 clickListener.onClick(view);
                             }
                             performClick();
-                            if (eventTrig) {
+                            if (reportEnabled) {
                                 //防多次上次点击事件
                                 isClick = true;
                             }
@@ -126,7 +126,7 @@ public class AdClickHandler {
     }
 
     public void setReportEnabled(boolean enable) {
-        eventTrig = enable;
+        reportEnabled = enable;
     }
 
     public void release() {
@@ -146,12 +146,12 @@ public class AdClickHandler {
         if (adInfo != null && contextRef != null && contextRef.get() != null) {
             if (NetworkUtil.isConnected()) {
                 if (adListener != null && !isClick) {
-                    adListener.onStatus(adInfo.isNativeAd() ? 3 : 4, 0, 4, "");
+                    adListener.onStatus(adInfo.isNativeAd() ? 3 : 4, 0, AdReporter.EVENT_CLICK, "");
                     adListener.onAdClick(sspAd);
                 }
                 replace();
                 handleAdAction();
-                if (eventTrig && !isClick) {
+                if (reportEnabled && !isClick) {
                     //上报点击
                     AdReporter.reportClick(adInfo);
                 }
@@ -431,11 +431,11 @@ public class AdClickHandler {
                         String cache_url = url_data[1];
                         if (!TextUtils.isEmpty(cache_url) && cache_url.contains("://")) {
                             //使用浏览器打开
-                            Intent intent1 = new Intent();
-                            intent1.setAction(Intent.ACTION_VIEW);
-                            intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                            intent1.setData(Uri.parse(cache_url));
-                            activity.startActivity(intent1);
+                            Intent browserIntent = new Intent();
+                            browserIntent.setAction(Intent.ACTION_VIEW);
+                            browserIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            browserIntent.setData(Uri.parse(cache_url));
+                            activity.startActivity(browserIntent);
                         } else {
                             //内部浏览器打开
                             intent.putExtra(SSPAdDetailsActivity.URL, url);
