@@ -56,10 +56,10 @@ class RouteSelectDialog(mContext: Context, totalRoute:Int, curSelectRoute:Int) :
         // Touches outside do not close the dialog; the close icon or a route tap does.
         setCanceledOnTouchOutside(false)
         val window = getWindow()!!
-        val layoutParams = getWindow()?.attributes
-        layoutParams?.width = WindowManager.LayoutParams.MATCH_PARENT
-        layoutParams?.height = WindowManager.LayoutParams.WRAP_CONTENT
-        layoutParams?.gravity = Gravity.BOTTOM
+        val layoutParams = window.attributes
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
+        layoutParams.gravity = Gravity.BOTTOM
         // Assigning the attributes back makes the window apply full width, wrap height and bottom
         // gravity.
         window.attributes = layoutParams
